@@ -468,7 +468,7 @@ public class Main extends JavaPlugin {
 						
 						return true;
 					}
-					
+					return true;
 				} else if (args[0].equalsIgnoreCase("send")) {
 					
 					if (checkEntity(sender,args[1])) {
@@ -501,7 +501,7 @@ public class Main extends JavaPlugin {
 						
 						return true;
 					}
-					
+					return true;
 				}
 			}
 		} else {

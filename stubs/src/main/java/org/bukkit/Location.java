@@ -1,0 +1,5 @@
+package org.bukkit;
+
+/** Stand-in for Bukkit's Location: a place in the one world of the stand-in server. */
+public record Location(double x, double y, double z) {
+}

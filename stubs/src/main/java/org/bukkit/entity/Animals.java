@@ -1,0 +1,11 @@
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+/** Stand-in for Bukkit's Animals: the farm animals. */
+public class Animals extends Entity {
+
+	public Animals(EntityType type, Location location) {
+		super(type, location);
+	}
+}
