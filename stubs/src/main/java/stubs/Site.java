@@ -1,3 +1,10 @@
+/**
+ * Stand-in for the update site (dev.bukkit.org) and the Plugin Metrics stats service, on this
+ * machine. It serves the files in <folder>/<slug>/ at /files/<slug>/<name>, answers
+ * /server-mods/<slug>/files.rss with an RSS feed of those files, newest first, and prints each
+ * report POSTed to /plugin/<name>, answering OK.
+ * Start: java stubs.Site <port> <folder>
+ */
 package stubs;
 
 import java.io.File;
@@ -10,13 +17,6 @@ import java.util.Comparator;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stand-in for the update site (dev.bukkit.org) and the Plugin Metrics stats service, on this
- * machine. It serves the files in <folder>/<slug>/ at /files/<slug>/<name>, answers
- * /server-mods/<slug>/files.rss with an RSS feed of those files, newest first, and prints each
- * report POSTed to /plugin/<name>, answering OK.
- * Start: java stubs.Site <port> <folder>
- */
 public class Site {
 
 	public static void main(String[] args) throws IOException {

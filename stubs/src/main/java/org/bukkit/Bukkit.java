@@ -1,10 +1,10 @@
+/** Stand-in for Bukkit's static entry point: it hands on to the stand-in Server. */
 package org.bukkit;
 
 import java.util.logging.Logger;
 
 import org.bukkit.entity.Player;
 
-/** Stand-in for Bukkit's static entry point: it hands on to the stand-in Server. */
 public final class Bukkit {
 
 	private static Server server;

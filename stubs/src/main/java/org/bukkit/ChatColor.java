@@ -1,6 +1,6 @@
+/** Stand-in for Bukkit's ChatColor: the colours the plugin uses. */
 package org.bukkit;
 
-/** Stand-in for Bukkit's ChatColor: the colours the plugin uses. */
 public enum ChatColor {
 	DARK_GREEN('2'), DARK_RED('4'), GRAY('7'), GREEN('a'), RED('c'), ITALIC('o'), RESET('r');
 

@@ -1,5 +1,5 @@
+/** Stand-in for Bukkit's Location: a place in the one world of the stand-in server. */
 package org.bukkit;
 
-/** Stand-in for Bukkit's Location: a place in the one world of the stand-in server. */
 public record Location(double x, double y, double z) {
 }

@@ -1,3 +1,12 @@
+/**
+ * Stand-in for Bukkit's Server, and the host program that plays the server's part. It loads the
+ * plugin jars in plugins/ beside the stand-in AnimalSelector, AnimalLock and Essentials, enables
+ * them all, runs the lines read from standard input until "stop", then disables them.
+ * A line is "<player> <command> [arguments]", and "console" is the server console. Beside the
+ * commands of the plugins' plugin.yml, a player can: op, perm <node>, summon <EntityType>,
+ * select <n>, kill <n>, lock <n>, sethome <name> and where. What is sent to a player or the
+ * console is printed after its name, and the log after its level.
+ */
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -33,15 +42,6 @@ import com.earth2me.essentials.Essentials;
 import com.volcanicplaza.BukkitDev.AnimalLock.AnimalLock;
 import com.volcanicplaza.BukkitDev.AnimalSelector.AnimalSelector;
 
-/**
- * Stand-in for Bukkit's Server, and the host program that plays the server's part. It loads the
- * plugin jars in plugins/ beside the stand-in AnimalSelector, AnimalLock and Essentials, enables
- * them all, runs the lines read from standard input until "stop", then disables them.
- * A line is "<player> <command> [arguments]", and "console" is the server console. Beside the
- * commands of the plugins' plugin.yml, a player can: op, perm <node>, summon <EntityType>,
- * select <n>, kill <n>, lock <n>, sethome <name> and where. What is sent to a player or the
- * console is printed after its name, and the log after its level.
- */
 public class Server {
 
 	final Logger logger;

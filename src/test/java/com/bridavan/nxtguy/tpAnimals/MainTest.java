@@ -89,7 +89,7 @@ class MainTest {
 
 	@Test
 	void sendMovesAnimalToPlayerAndStartsCooldown() throws Exception {
-		assertPrinted(run("", "alice perm tpanimals.send", "bob where", "alice summon cow", "alice select 1", "alice tpanimals send Bob", "alice where", "alice tpanimals send bob"),
+		assertPrinted(run("commandCooldown: 10", "alice perm tpanimals.send", "bob where", "alice summon cow", "alice select 1", "alice tpanimals send Bob", "alice where", "alice tpanimals send bob"),
 				"alice: Your Cow has been sent to bob!", "bob: alice has sent you a Cow!", "alice: 1 COW at Location[x=100.0", "alice: You cannot send animals that often!");
 	}
 

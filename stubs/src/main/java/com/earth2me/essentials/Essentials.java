@@ -1,3 +1,4 @@
+/** Stand-in for the Essentials plugin: a User, with homes, for each player. */
 package com.earth2me.essentials;
 
 import java.util.HashMap;
@@ -6,7 +7,6 @@ import java.util.Map;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Stand-in for the Essentials plugin: a User, with homes, for each player. */
 public class Essentials extends JavaPlugin {
 
 	private final Map<String, User> users = new HashMap<String, User>();

@@ -1,3 +1,4 @@
+/** Stand-in for an Essentials User: the player's homes, in the order set. */
 package com.earth2me.essentials;
 
 import java.util.ArrayList;
@@ -7,7 +8,6 @@ import java.util.Map;
 
 import org.bukkit.Location;
 
-/** Stand-in for an Essentials User: the player's homes, in the order set. */
 public class User {
 
 	private final Map<String, Location> homes = new LinkedHashMap<String, Location>();

@@ -1,6 +1,6 @@
+/** Stand-in for Bukkit's Command: the name of a command from plugin.yml. */
 package org.bukkit.command;
 
-/** Stand-in for Bukkit's Command: the name of a command from plugin.yml. */
 public class Command {
 
 	private final String name;

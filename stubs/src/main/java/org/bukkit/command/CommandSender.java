@@ -1,6 +1,6 @@
+/** Stand-in for Bukkit's CommandSender: a player or the console. */
 package org.bukkit.command;
 
-/** Stand-in for Bukkit's CommandSender: a player or the console. */
 public interface CommandSender {
 
 	String getName();

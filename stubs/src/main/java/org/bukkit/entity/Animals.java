@@ -1,8 +1,8 @@
+/** Stand-in for Bukkit's Animals: the farm animals. */
 package org.bukkit.entity;
 
 import org.bukkit.Location;
 
-/** Stand-in for Bukkit's Animals: the farm animals. */
 public class Animals extends Entity {
 
 	public Animals(EntityType type, Location location) {

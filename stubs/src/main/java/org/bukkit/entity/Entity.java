@@ -1,10 +1,10 @@
+/** Stand-in for Bukkit's Entity: a creature with a type and a place, alive until removed. */
 package org.bukkit.entity;
 
 import java.util.UUID;
 
 import org.bukkit.Location;
 
-/** Stand-in for Bukkit's Entity: a creature with a type and a place, alive until removed. */
 public class Entity {
 
 	private final EntityType type;

@@ -1,6 +1,6 @@
+/** Stand-in for Bukkit's EntityType: a few types, each marked as an animal or not. */
 package org.bukkit.entity;
 
-/** Stand-in for Bukkit's EntityType: a few types, each marked as an animal or not. */
 public enum EntityType {
 	CHICKEN(true), COW(true), HORSE(true), MUSHROOM_COW(true), PIG(true), SHEEP(true), WOLF(true),
 	CREEPER(false), SKELETON(false), SPIDER(false), VILLAGER(false), ZOMBIE(false), PLAYER(false);

@@ -1,3 +1,4 @@
+/** Stand-in for Bukkit's Player: an entity that sends commands and receives messages. */
 package org.bukkit.entity;
 
 import java.util.HashSet;
@@ -7,7 +8,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.command.CommandSender;
 
-/** Stand-in for Bukkit's Player: an entity that sends commands and receives messages. */
 public class Player extends Entity implements CommandSender {
 
 	private final String name;

@@ -1,8 +1,8 @@
+/** Stand-in for Bukkit's Plugin. */
 package org.bukkit.plugin;
 
 import java.io.File;
 
-/** Stand-in for Bukkit's Plugin. */
 public interface Plugin {
 
 	PluginDescriptionFile getDescription();

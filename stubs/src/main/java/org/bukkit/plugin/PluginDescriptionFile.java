@@ -1,8 +1,8 @@
+/** Stand-in for Bukkit's PluginDescriptionFile: the name and version from plugin.yml. */
 package org.bukkit.plugin;
 
 import org.bspfsystems.yamlconfiguration.configuration.ConfigurationSection;
 
-/** Stand-in for Bukkit's PluginDescriptionFile: the name and version from plugin.yml. */
 public class PluginDescriptionFile {
 
 	private final String name;

@@ -1,3 +1,4 @@
+/** Stand-in for the AnimalLock plugin: entities locked to the player who owns them. */
 package com.volcanicplaza.BukkitDev.AnimalLock;
 
 import java.util.HashMap;
@@ -6,7 +7,6 @@ import java.util.UUID;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Stand-in for the AnimalLock plugin: entities locked to the player who owns them. */
 public class AnimalLock extends JavaPlugin {
 
 	private final Map<UUID, String> owners = new HashMap<UUID, String>();

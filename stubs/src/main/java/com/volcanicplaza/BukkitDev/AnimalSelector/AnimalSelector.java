@@ -1,3 +1,4 @@
+/** Stand-in for the AnimalSelector plugin: the entity each player last sneak-right-clicked. */
 package com.volcanicplaza.BukkitDev.AnimalSelector;
 
 import java.util.HashMap;
@@ -6,7 +7,6 @@ import java.util.Map;
 import org.bukkit.entity.Entity;
 import org.bukkit.plugin.java.JavaPlugin;
 
-/** Stand-in for the AnimalSelector plugin: the entity each player last sneak-right-clicked. */
 public class AnimalSelector extends JavaPlugin {
 
 	private final Map<String, Entity> selected = new HashMap<String, Entity>();

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Bukkit's JavaPlugin. Its config is <data folder>/config.yml, with the config.yml
+ * in the plugin's jar as defaults.
+ */
 package org.bukkit.plugin.java;
 
 import java.io.File;
@@ -13,10 +17,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 
-/**
- * Stand-in for Bukkit's JavaPlugin. Its config is <data folder>/config.yml, with the config.yml
- * in the plugin's jar as defaults.
- */
 public abstract class JavaPlugin implements Plugin {
 
 	private PluginDescriptionFile description;
@@ -46,17 +46,20 @@ public abstract class JavaPlugin implements Plugin {
 	public FileConfiguration getConfig() {
 		if (config == null) {
 			File file = new File(dataFolder, "config.yml");
-			config = file.exists() ? YamlConfiguration.loadConfiguration(file) : new YamlConfiguration();
-			YamlConfiguration defaults = YamlConfiguration.loadConfiguration(new InputStreamReader(getClass().getResourceAsStream("/config.yml"), StandardCharsets.UTF_8));
-			// yamlconfiguration 1.3 reads a default for getLong(path) as a Long, so whole numbers become Longs.
-			for (String path : defaults.getKeys(true)) {
-				if (defaults.get(path) instanceof Integer number) {
-					defaults.set(path, number.longValue());
-				}
-			}
-			config.setDefaults(defaults);
+			config = withLongs(file.exists() ? YamlConfiguration.loadConfiguration(file) : new YamlConfiguration());
+			config.setDefaults(withLongs(YamlConfiguration.loadConfiguration(new InputStreamReader(getClass().getResourceAsStream("/config.yml"), StandardCharsets.UTF_8))));
 		}
 		return config;
+	}
+
+	/** yamlconfiguration 1.3's getLong casts the value to Long, so whole numbers are kept as Longs. */
+	private static YamlConfiguration withLongs(YamlConfiguration yml) {
+		for (String path : yml.getKeys(true)) {
+			if (yml.get(path) instanceof Integer number) {
+				yml.set(path, number.longValue());
+			}
+		}
+		return yml;
 	}
 
 	public void saveConfig() {
