@@ -45,8 +45,8 @@ public abstract class JavaPlugin implements Plugin {
 
 	public FileConfiguration getConfig() {
 		if (config == null) {
-			File file = new File(dataFolder, "config.yml");
-			config = withLongs(file.exists() ? YamlConfiguration.loadConfiguration(file) : new YamlConfiguration());
+			File configFile = new File(dataFolder, "config.yml");
+			config = withLongs(configFile.exists() ? YamlConfiguration.loadConfiguration(configFile) : new YamlConfiguration());
 			config.setDefaults(withLongs(YamlConfiguration.loadConfiguration(new InputStreamReader(getClass().getResourceAsStream("/config.yml"), StandardCharsets.UTF_8))));
 		}
 		return config;
