@@ -449,11 +449,13 @@ public class Main extends JavaPlugin {
 						
 						Location homeLoc = null;
 						try {
-							// Any exception from the home lookup is only printed, and homeLoc
-							// stays null.
+							// An exception from the home lookup, such as an unloaded world, is
+							// printed and the animal stays where it is.
 							homeLoc = getEssentialsPlugin().getUser(sender).getHome(homeName);
 						} catch (Exception e) {
 							e.printStackTrace();
+							sender.sendMessage(ChatColor.RED +"Your home, "+ homeName +", cannot be reached.");
+							return true;
 						}
 						
 						getAnimalSelector().getPlayerSelectedEntity(sender.getName()).teleport(homeLoc);
