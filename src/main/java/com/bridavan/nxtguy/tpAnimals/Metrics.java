@@ -45,20 +45,16 @@ public class Metrics {
 		}
 	}
 
-	/**
-	 * Unless opted out, reports at once and then every 10 minutes on a daemon thread, and returns
-	 * true.
-	 */
-	public boolean start() {
+	/** Unless opted out, reports at once and then every 10 minutes on a daemon thread. */
+	public void start() {
 		if (Boolean.parseBoolean(settings.getProperty("opt-out"))) {
-			return false;
+			return;
 		}
 		new Timer("Plugin Metrics", true).schedule(new TimerTask() {
 			public void run() {
 				report();
 			}
 		}, 0, 10 * 60 * 1000);
-		return true;
 	}
 
 	private void report() {
