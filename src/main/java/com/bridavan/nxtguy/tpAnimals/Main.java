@@ -464,7 +464,6 @@ public class Main extends JavaPlugin {
 				    	// The cooldown is set only after the teleport. For example, a 10 s
 				    	// cooldown sent at 1,000,000 ms stores 1,010,000.
 				    	long currentTime = new Date().getTime();
-				    	currentTime = new Date().getTime();
 				    	currentTime += Config.commandCooldown() * 1000;
 						commandCooldown.put(sender.getName(), currentTime);
 						
@@ -497,7 +496,6 @@ public class Main extends JavaPlugin {
 				    	// Same expiry rule as sendhome: now plus the configured seconds times
 				    	// 1000.
 				    	long currentTime = new Date().getTime();
-				    	currentTime = new Date().getTime();
 				    	currentTime += Config.commandCooldown() * 1000;
 						commandCooldown.put(sender.getName(), currentTime);
 						
