@@ -425,7 +425,7 @@ public class Main extends JavaPlugin {
 						
 						String homeName = args[1];
 						String entityName = getAnimalSelector().getPlayerSelectedEntityName(sender.getName());
-						List<String> homesList = getEssentialsPlugin().getUser((Player) sender).getHomes();
+						List<String> homesList = getEssentialsPlugin().getUser(sender).getHomes();
 						
 						// List.contains is case-sensitive, which is what the second message warns
 						// about.
